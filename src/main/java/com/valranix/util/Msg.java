@@ -7,8 +7,8 @@ import java.util.Map;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /** Loads messages.yml and formats placeholders with '&' color codes. */
@@ -48,7 +48,7 @@ public final class Msg {
         return AMP.deserialize(raw(key, kv));
     }
 
-    public static void send(Player p, String key, Object... kv) {
+    public static void send(CommandSender p, String key, Object... kv) {
         String s = raw(key, kv);
         // Only an entry set to an empty string is silenced; a missing key still sends its name.
         if (s.isEmpty()) return;

@@ -1,0 +1,4 @@
+// Stand-in for part of the Paper API (stubs/), not the real one.
+package org.bukkit.boss;
+
+public enum BarFlag { DARKEN_SKY }
