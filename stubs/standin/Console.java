@@ -106,9 +106,10 @@ public final class Console {
                 case "perm" -> Bukkit.print(w[1] + (player(w[1]).togglePermission(w[2]) ? " now has " : " no longer has ") + w[2]);
                 case "do" -> act(player(w[1]), w);
                 case "cmd" -> {
+                    final Player p = player(w[1]);
                     final String typed = line.substring(line.indexOf('/'));
-                    if (fire(new PlayerCommandPreprocessEvent(player(w[1]), typed))) {
-                        dispatch(player(w[1]), typed);
+                    if (fire(new PlayerCommandPreprocessEvent(p, typed))) {
+                        dispatch(p, typed);
                     }
                 }
                 case "tab" -> {
