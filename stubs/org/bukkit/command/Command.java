@@ -4,17 +4,8 @@ package org.bukkit.command;
 import java.util.List;
 
 public class Command {
-    private final String name;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
-
-    public Command(final String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void setExecutor(final CommandExecutor executor) {
         this.executor = executor;

@@ -129,10 +129,6 @@ public class Player extends Entity implements CommandSender {
         this.sneaking = sneaking;
     }
 
-    public boolean isGliding() {
-        return gliding;
-    }
-
     public void setGliding(final boolean gliding) {
         this.gliding = gliding;
     }

@@ -18,10 +18,6 @@ public abstract class BukkitRunnable implements Runnable {
         timers.add(this);
     }
 
-    public void cancel() {
-        timers.remove(this);
-    }
-
     /** One server tick: runs every timer that is due. */
     public static void tick() {
         for (final BukkitRunnable timer : List.copyOf(timers)) {

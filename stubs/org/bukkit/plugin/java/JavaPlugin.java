@@ -36,7 +36,7 @@ public abstract class JavaPlugin {
         plugin.name = description.getString("name", null);
         plugin.dataFolder = new File(pluginsFolder, plugin.name);
         for (final String label : description.getConfigurationSection("commands").getKeys(false)) {
-            plugin.commands.put(label, new Command(label));
+            plugin.commands.put(label, new Command());
         }
         plugin.logger.setUseParentHandlers(false);
         plugin.logger.addHandler(new Handler() {
