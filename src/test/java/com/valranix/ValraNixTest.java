@@ -174,7 +174,7 @@ class ValraNixTest {
     void aHelperWhoStopsSneakingOrIsHitStartsOver() throws Exception {
         run("join carl", "damage bob 30", "sneak alice on", "tick 100", "sneak alice off", "tick 2");
         assertTrue(said("[alice] [ValraNix] Channel interrupted."));
-        run("sneak alice on", "tick 100", "damage alice 1 by carl", "tick 100");
+        run("sneak alice on", "tick 100", "damage alice 1 by carl", "tick 100", "damage alice 1 by bob");
         assertEquals(2, Bukkit.printed.stream().filter(l -> l.endsWith("Channel interrupted.")).count());
         assertEquals(Pose.SWIMMING, player("bob").getPose());
         set("channel-interrupt-on-damage", false);

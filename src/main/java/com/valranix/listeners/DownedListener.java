@@ -155,11 +155,11 @@ public final class DownedListener implements Listener {
         // launch in onProjectile.
         if (e.getDamager() instanceof Player p && mgr.isDowned(p.getUniqueId())) {
             e.setCancelled(true);
+            return;
         }
         // A channeler who takes damage is interrupted
         if (plugin.sw().channelInterruptOnDamage && e.getEntity() instanceof Player victim) {
             // Every downed state is scanned because the victim is matched through channelUser.
-            // This runs even when the first check cancelled the event.
             for (final DownedState st : mgr.downedMap().values()) {
                 if (victim.getUniqueId().equals(st.channelUser)) {
                     final Player target = Bukkit.getPlayer(st.playerId);
