@@ -170,7 +170,7 @@ public final class DownedManager {
             return;
         }
         // The world may have become disabled since down
-        final Settings cfg = plugin.sw();
+        final Settings cfg = plugin.settings();
         if (cfg.disabledWorlds.contains(p.getWorld().getName())) {
             return;
         }
@@ -202,7 +202,7 @@ public final class DownedManager {
     // ---------------------------------------------------------------------
 
     public void enterDowned(final Player p, final String causeLabel) {
-        final Settings cfg = plugin.sw();
+        final Settings cfg = plugin.settings();
         // A player who is already downed is left untouched, so a second down never resets their
         // bleed-out timer.
         if (isDowned(p.getUniqueId())) {
@@ -232,7 +232,7 @@ public final class DownedManager {
     }
 
     public void revive(final Player p, final Entity reviver) {
-        final Settings cfg = plugin.sw();
+        final Settings cfg = plugin.settings();
         // Removing first makes revive do nothing for a player who is not downed, and keeps a
         // repeated call from running the effects twice.
         final DownedState st = downed.remove(p.getUniqueId());
@@ -342,7 +342,7 @@ public final class DownedManager {
         if (candidate.equals(target)) {
             return false;
         }
-        final Settings cfg = plugin.sw();
+        final Settings cfg = plugin.settings();
         // Only TEAM mode limits reviving; any other mode lets every other player revive. Because
         // sameTeam is false when the candidate has no team, players without a team cannot revive
         // anyone in TEAM mode.
@@ -356,7 +356,7 @@ public final class DownedManager {
         if (candidate.equals(target)) {
             return false;
         }
-        final Settings cfg = plugin.sw();
+        final Settings cfg = plugin.settings();
         return switch (cfg.executors) {
             case NONE -> false;
             case ANYONE -> true;
@@ -378,7 +378,7 @@ public final class DownedManager {
      * within the interact radius.
      */
     public boolean channelerValid(final Player channeler, final Player target) {
-        final Settings cfg = plugin.sw();
+        final Settings cfg = plugin.settings();
         // The same-world check comes before distanceSquared because Bukkit's
         // Location.distanceSquared throws for locations in different worlds. Comparing squares
         // avoids a square root: a radius of 3 accepts squared distances up to 9.
@@ -394,7 +394,7 @@ public final class DownedManager {
 
     /** Finds a valid helper for the op, or null. */
     public Player findChanneler(final DownedState st, final Player target, final DownedState.ChannelType type) {
-        plugin.sw();
+        plugin.settings();
         // Returns the first match in the world's player order, so with several valid helpers the
         // pick depends on that order. The target and other downed players are never chosen.
         for (final Player candidate : target.getWorld().getPlayers()) {
@@ -436,8 +436,8 @@ public final class DownedManager {
         }
         // MULTIPLY_SCALAR_1 scales speed by one plus the amount, so a movementMultiplier of 0.3
         // gives an amount of -0.7 and speed times 0.3.
-        final double mult = plugin.sw().allowCrawl
-                ? plugin.sw().movementMultiplier - 1.0
+        final double mult = plugin.settings().allowCrawl
+                ? plugin.settings().movementMultiplier - 1.0
                 : -1.0; // MULTIPLY_SCALAR_1 with -1.0 freezes movement
         attr.addTransientModifier(new AttributeModifier(slowKey, mult,
                 AttributeModifier.Operation.MULTIPLY_SCALAR_1));
@@ -468,7 +468,7 @@ public final class DownedManager {
 
     public void debug(final String msg) {
         // The debug setting is read on every call, and lines are logged only while it is on.
-        if (plugin.sw().debug) {
+        if (plugin.settings().debug) {
             plugin.getLogger().info("[debug] " + msg);
         }
     }

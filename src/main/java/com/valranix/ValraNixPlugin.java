@@ -27,7 +27,7 @@ public final class ValraNixPlugin extends JavaPlugin {
         saveResource("messages.yml", false);
 
         // Settings must be loaded before the listener and the task are registered, since they read
-        // sw().
+        // settings().
         reload();
 
         this.downedManager = new DownedManager(this);
@@ -51,11 +51,11 @@ public final class ValraNixPlugin extends JavaPlugin {
     public void reload() {
         reloadConfig();
         Msg.reload(this);
-        // Replaces the whole Settings object; the manager calls sw() on every use, so new values
-        // apply immediately.
+        // Replaces the whole Settings object; the manager calls settings() on every use, so new
+        // values apply immediately.
         this.settings = new Settings(getConfig());
     }
 
     public DownedManager downedManager() { return downedManager; }
-    public Settings sw() { return settings; }
+    public Settings settings() { return settings; }
 }

@@ -68,7 +68,7 @@ public final class DownedListener implements Listener {
         if (!(e.getEntity() instanceof Player p)) {
             return;
         }
-        final Settings cfg = plugin.sw();
+        final Settings cfg = plugin.settings();
 
         // Checked first so the kill dealt by internalKill passes untouched, even if the player is
         // still inside a post-revive protection window.
@@ -125,7 +125,7 @@ public final class DownedListener implements Listener {
         final Player p = e.getPlayer();
         // The player is killed only when killOnLogout is set; otherwise nothing here changes their
         // downed state.
-        if (mgr.isDowned(p.getUniqueId()) && plugin.sw().killOnLogout) {
+        if (mgr.isDowned(p.getUniqueId()) && plugin.settings().killOnLogout) {
             mgr.killDowned(p);
         }
     }
@@ -158,7 +158,7 @@ public final class DownedListener implements Listener {
             return;
         }
         // A channeler who takes damage is interrupted
-        if (plugin.sw().channelInterruptOnDamage && e.getEntity() instanceof Player victim) {
+        if (plugin.settings().channelInterruptOnDamage && e.getEntity() instanceof Player victim) {
             // Every downed state is scanned because the victim is matched through channelUser.
             for (final DownedState st : mgr.downedMap().values()) {
                 if (victim.getUniqueId().equals(st.channelUser)) {
@@ -257,7 +257,7 @@ public final class DownedListener implements Listener {
         String base = e.getMessage().substring(1).split(" ")[0].toLowerCase();
         // Handle namespaced commands like /minecraft:tp
         base = base.contains(":") ? base.substring(base.indexOf(':') + 1) : base;
-        if (plugin.sw().blockedCommands.contains(base)) {
+        if (plugin.settings().blockedCommands.contains(base)) {
             e.setCancelled(true);
             Msg.send(e.getPlayer(), "command-blocked");
         }

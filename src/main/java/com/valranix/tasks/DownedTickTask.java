@@ -55,7 +55,7 @@ public final class DownedTickTask extends BukkitRunnable {
     }
 
     private void tickDowned(DownedState st, Player target) {
-        Settings cfg = plugin.sw();
+        Settings cfg = plugin.settings();
 
         // 强制匍匐
         if (cfg.allowCrawl && target.getPose() != Pose.SWIMMING) {
@@ -129,7 +129,7 @@ public final class DownedTickTask extends BukkitRunnable {
 
     private void updateBossBarViewers(DownedState st, Player target) {
         // Compares squared distances to avoid a square root; a radius of 20 gives 400.
-        double r2 = plugin.sw().bossbarVisibleRadius * plugin.sw().bossbarVisibleRadius;
+        double r2 = plugin.settings().bossbarVisibleRadius * plugin.settings().bossbarVisibleRadius;
         for (Player viewer : target.getWorld().getPlayers()) {
             // The downed player always sees their own bar, even when the radius is zero.
             boolean inRange = viewer.equals(target)
