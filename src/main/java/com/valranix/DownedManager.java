@@ -394,7 +394,6 @@ public final class DownedManager {
 
     /** Finds a valid helper for the op, or null. */
     public Player findChanneler(final DownedState st, final Player target, final DownedState.ChannelType type) {
-        plugin.settings();
         // Returns the first match in the world's player order, so with several valid helpers the
         // pick depends on that order. The target and other downed players are never chosen.
         for (final Player candidate : target.getWorld().getPlayers()) {

@@ -4,7 +4,6 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -35,7 +34,7 @@ public final class DownedState {
     public DownedState(Player player, double bleedOutSeconds, String barTitle) {
         this.playerId = player.getUniqueId();
         this.bleedOutRemaining = bleedOutSeconds;
-        this.bossBar = Bukkit.createBossBar(barTitle, BarColor.RED, BarStyle.SOLID, new BarFlag[0]);
+        this.bossBar = Bukkit.createBossBar(barTitle, BarColor.RED, BarStyle.SOLID);
         // Starts full; 1.0 is the maximum progress a Bukkit bossbar accepts.
         this.bossBar.setProgress(1.0);
         this.bossBar.addPlayer(player);
