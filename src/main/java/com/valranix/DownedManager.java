@@ -288,9 +288,9 @@ public final class DownedManager {
             if (killer != null) {
                 // Passing the killer attributes the death to it; bleed-out passes null and uses
                 // the overload without a source.
-                p.damage(4.4942328371557893E307, killer);
+                p.damage(Double.MAX_VALUE / 4, killer);
             } else {
-                p.damage(4.4942328371557893E307);
+                p.damage(Double.MAX_VALUE / 4);
             }
             // If the hit did not kill, for example because another handler cancelled or reduced
             // it, health is forced to zero.
